@@ -38,6 +38,8 @@ public abstract class Scanner {
     /** false: the finger on the sensor is a fake one. */
     public volatile boolean live = true;
     public volatile boolean ledOn;
+    /** Frames served so far. */
+    public volatile int frames;
     private byte[] finger;
     private int fingerWidth;
     private int fingerHeight;
@@ -132,6 +134,7 @@ public abstract class Scanner {
 
     /** The finger scaled to width x height, or null while the sensor is empty. */
     synchronized byte[] render(int width, int height) {
+        frames++;
         if (finger == null) {
             return null;
         }

@@ -42,6 +42,12 @@ public class ShadowScannerConnection extends ShadowUsbDeviceConnection {
     }
 
     @Implementation
+    @Override
+    protected boolean releaseInterface(UsbInterface intf) {
+        return true;
+    }
+
+    @Implementation
     protected void close() {
         synchronized (ShadowScannerConnection.class) {
             OPEN.remove(realConnection);

@@ -1558,23 +1558,23 @@ public class NScanFM {
                     double columnRatioR = 1.0 - columnRatio;
 
                     int index = (row + yHalf + offsetY) * width + column;
-                    byte t1 = temp[index + xHalf + xStart];
-                    byte t2 = temp[index + 1 + xHalf + xStart];
+                    int t1 = temp[index + xHalf + xStart] & 0xFF;
+                    int t2 = temp[index + 1 + xHalf + xStart] & 0xFF;
 
                     int nextIndex = (row + 1 + yHalf + offsetY) * width + column;
-                    byte t3 = temp[nextIndex + xHalf + xStart];
-                    byte t4 = temp[nextIndex + 1 + xHalf + xStart];
+                    int t3 = temp[nextIndex + xHalf + xStart] & 0xFF;
+                    int t4 = temp[nextIndex + 1 + xHalf + xStart] & 0xFF;
 
                     value = (int) ((1.0 - rowRatio) * (t1 * columnRatioR + t2 * columnRatio)
                             + rowRatio * (columnRatioR * t3 + columnRatio * t4));
                 } else {
                     value = 0;
                 }
-                if (value < -128)
-                    value = -128;
+                if (value < 0)
+                    value = 0;
 
-                if (value > 128)
-                    value = 128;
+                if (value > 255)
+                    value = 255;
 
                 result[RAW_HEIGHT * (y + halfWidth) + (x + halfHeight)] = (byte) value;
             }
