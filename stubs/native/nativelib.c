@@ -57,13 +57,13 @@ static jboolean touched(JNIEnv *env, jbyteArray img, jint width, jint height, ji
     return count > 0 && dark * 10 >= count ? JNI_TRUE : JNI_FALSE;
 }
 
-/* 0 when the finger area (pixels darker than 200 on average) is tinted red as living skin is */
+/* 0 when the finger area (pixels neither black nor lighter than 200 on average) is tinted red as living skin is */
 static jint live_finger(const u8 *r, const u8 *g, const u8 *b, long count, long stride) {
     long finger = 0;
     double tint = 0;
     for (long i = 0; i < count; i++) {
         int v = (r[i * stride] + g[i * stride] + b[i * stride]) / 3;
-        if (v < 200) {
+        if (v >= 8 && v < 200) {
             finger++;
             tint += (int) r[i * stride] - (int) b[i * stride];
         }
