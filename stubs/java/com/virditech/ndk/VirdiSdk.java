@@ -73,9 +73,10 @@ public class VirdiSdk {
      */
     public int getFeature2Finger(FeatureVo fv) {
         fv.pTmplOut = new byte[fv.tmplLen];
+        FingerprintTemplate template;
         byte[] iso;
         try {
-            FingerprintTemplate template = new FingerprintTemplate(new FingerprintImage(fv.width, fv.height,
+            template = new FingerprintTemplate(new FingerprintImage(fv.width, fv.height,
                     Arrays.copyOf(fv.pImg, fv.width * fv.height), new FingerprintImageOptions().dpi(500)));
             iso = FingerprintCompatibility.exportTemplates(TemplateFormat.ISO_19794_2_2005, template);
         } catch (RuntimeException e) {
@@ -85,8 +86,7 @@ public class VirdiSdk {
         int quality = Math.min(100, count * 5);
         switch (fv.outType) {
             case TYPE_ANSI:
-                byte[] ansi = FingerprintCompatibility.exportTemplates(TemplateFormat.ANSI_378_2004,
-                        FingerprintCompatibility.importTemplate(iso));
+                byte[] ansi = FingerprintCompatibility.exportTemplates(TemplateFormat.ANSI_378_2004, template);
                 writeRecord(ansi, 26, fv.pTmplOut, 0, fv.width, fv.height, quality);
                 break;
             case TYPE_OWN:

@@ -48,6 +48,7 @@ public class StorageTest {
     @Test
     public void setGetRemoveAndClearAllInBothStores() throws Exception {
         assertEquals("ok: {\"value\":\"v1\"}", call("set", "k1", "v1"));
+        ReflectionHelpers.setStaticField(KeyValueStore.class, "instance", null);
         assertEquals("ok: {\"value\":\"v1\"}", call("get", "k1"));
         assertEquals(error("Key already present"), call("set", "k1", "v2"));
         assertEquals("ok: {\"value\":\"v2\"}", call("set", "k1", "v2", 0, 1));

@@ -102,11 +102,15 @@ public class UsbScannerTest {
     }
 
     @Test
-    public void captureEndsOnTimeoutAndOnCancel() throws Exception {
-        open(new FaFmScanner(true), 41058);
+    public void captureWaitsForTheFingerToLiftAndEndsOnTimeoutAndOnCancel() throws Exception {
+        FaFmScanner scanner = new FaFmScanner(true);
+        open(scanner, 41058);
         sdk.capture(1, 300, probe);
         probe.await("captured 1 1");
+        scanner.placeFinger(Fingers.capture(1, 0, 0), Fingers.WIDTH, Fingers.HEIGHT);
         sdk.capture(2, -1, probe);
+        probe.await("message 2 1");
+        scanner.liftFinger();
         probe.await("message 2 0");
         sdk.cancelCapture();
         probe.await("captured 2 2");
