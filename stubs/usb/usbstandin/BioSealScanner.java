@@ -16,23 +16,12 @@ public class BioSealScanner extends Scanner {
     static final int STREAM = 1347584;
 
     public BioSealScanner() {
-        super(41041);
+        super(41041, 2, 3);
     }
 
     @Override
-    int control(int request, int value, int index, byte[] data, int length) {
-        java.util.Arrays.fill(data, (byte) 0);
+    int request(int request, int value, int index, byte[] data) {
         switch (request) {
-            case 0xC2:
-                if (!answersInit) {
-                    return -1;
-                }
-                data[0] = 2;
-                data[1] = 3;
-                break;
-            case 0xC4:
-                ledOn = value == 1;
-                break;
             case 0xC1:
                 data[2] = (byte) (touched() ? 0 : 1);
                 break;

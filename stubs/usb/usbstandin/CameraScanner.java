@@ -18,23 +18,12 @@ public class CameraScanner extends Scanner {
     public volatile boolean lfdMode;
 
     public CameraScanner() {
-        super(41064);
+        super(41064, 3, 1);
     }
 
     @Override
-    int control(int request, int value, int index, byte[] data, int length) {
-        java.util.Arrays.fill(data, (byte) 0);
+    int request(int request, int value, int index, byte[] data) {
         switch (request) {
-            case 0xC2:
-                if (!answersInit) {
-                    return -1;
-                }
-                data[0] = 3;
-                data[1] = 1;
-                break;
-            case 0xC4:
-                ledOn = value == 1;
-                break;
             case 0xC1:
                 data[2] = (byte) (touched() ? 1 : 0);
                 break;

@@ -39,7 +39,7 @@ public class FaFmScanner extends Scanner {
 
     /** A 41058 (NScanFA) reader when fa, else a 41072 (NScanFM) one. */
     public FaFmScanner(boolean fa) {
-        super(fa ? 41058 : 41072);
+        super(fa ? 41058 : 41072, 1, 7);
         this.fa = fa;
     }
 
@@ -53,19 +53,8 @@ public class FaFmScanner extends Scanner {
     }
 
     @Override
-    int control(int request, int value, int index, byte[] data, int length) {
-        java.util.Arrays.fill(data, (byte) 0);
+    int request(int request, int value, int index, byte[] data) {
         switch (request) {
-            case 0xC2:
-                if (!answersInit) {
-                    return -1;
-                }
-                data[0] = 1;
-                data[1] = 7;
-                break;
-            case 0xC4:
-                ledOn = value == 1;
-                break;
             case 0xC1:
                 data[2] = (byte) (touched() ? 0 : 1);
                 break;

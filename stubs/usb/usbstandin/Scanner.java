@@ -6,6 +6,7 @@
  */
 package usbstandin;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -46,8 +47,12 @@ public abstract class Scanner {
     private byte[] in = new byte[0];
     private int inPos;
 
-    Scanner(int productId) {
+    /** Firmware version major, minor, as board init answers it. */
+    private final int[] version;
+
+    Scanner(int productId, int major, int minor) {
         this.productId = productId;
+        this.version = new int[]{major, minor};
         this.name = "/dev/bus/usb/001/" + productId;
     }
 
@@ -102,7 +107,7 @@ public abstract class Scanner {
     }
 
     /** Answers the last permission request as the user would; false when there is none. */
-    public static boolean answerPermission(Context context, boolean granted) throws Exception {
+    public static boolean answerPermission(Context context, boolean granted) {
         UsbDevice device = ShadowScannerUsbManager.requestedDevice;
         if (device == null) {
             return false;
@@ -112,9 +117,13 @@ public abstract class Scanner {
             manager.addOrUpdateUsbDevice(device, true);
         }
         ShadowScannerUsbManager.requestedDevice = null;
-        ShadowScannerUsbManager.requestedIntent.send(context, 0, new Intent()
-                .putExtra(UsbManager.EXTRA_DEVICE, device)
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        try {
+            ShadowScannerUsbManager.requestedIntent.send(context, 0, new Intent()
+                    .putExtra(UsbManager.EXTRA_DEVICE, device)
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
         return true;
     }
 
@@ -190,6 +199,26 @@ public abstract class Scanner {
         return -1;
     }
 
-    /** Answers a vendor control request into its 4-byte data stage; a negative result fails it. */
-    abstract int control(int request, int value, int index, byte[] data, int length);
+    /**
+     * Answers a vendor control request into its 4-byte data stage; a negative result fails it.
+     * Board init (C2, answering the version) and the LED (C4) are common to every reader.
+     */
+    final int control(int request, int value, int index, byte[] data, int length) {
+        Arrays.fill(data, (byte) 0);
+        if (request == 0xC2) {
+            if (!answersInit) {
+                return -1;
+            }
+            data[0] = (byte) version[0];
+            data[1] = (byte) version[1];
+        } else if (request == 0xC4) {
+            ledOn = value == 1;
+        } else {
+            return request(request, value, index, data);
+        }
+        return data.length;
+    }
+
+    /** Answers the reader's own control requests. */
+    abstract int request(int request, int value, int index, byte[] data);
 }

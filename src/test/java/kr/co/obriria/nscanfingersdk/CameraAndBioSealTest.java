@@ -52,14 +52,6 @@ public class CameraAndBioSealTest {
         probe.await(expected);
     }
 
-    private static boolean answer(Application app, boolean granted) {
-        try {
-            return Scanner.answerPermission(app, granted);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void bioSealOpensCapturesRotatesAndHasNoPreview() throws Exception {
         BioSealScanner scanner = new BioSealScanner();
@@ -91,7 +83,7 @@ public class CameraAndBioSealTest {
         scanner.attach(app, false);
         probe.await("attached 41064");
         sdk.openDevice(probe);
-        assertTrue(CordovaHost.idleUntil(() -> answer(app, true), 10));
+        assertTrue(CordovaHost.idleUntil(() -> Scanner.answerPermission(app, true), 10));
         probe.await("connected");
         assertEquals("3.1", sdk.getVersion());
 
@@ -130,7 +122,7 @@ public class CameraAndBioSealTest {
         CameraScanner scanner = new CameraScanner();
         scanner.attach(app, false);
         sdk.openDevice(probe);
-        assertTrue(CordovaHost.idleUntil(() -> answer(app, false), 10));
+        assertTrue(CordovaHost.idleUntil(() -> Scanner.answerPermission(app, false), 10));
         probe.await("disconnected 1003");
 
         scanner.attach(app, true);

@@ -146,22 +146,10 @@ public class UsbScannerTest {
         FaFmScanner scanner = new FaFmScanner(true);
         scanner.attach(app, false);
         sdk.openDevice(probe);
-        assertTrue(CordovaHost.idleUntil(() -> {
-            try {
-                return Scanner.answerPermission(app, false);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10));
+        assertTrue(CordovaHost.idleUntil(() -> Scanner.answerPermission(app, false), 10));
         probe.await("disconnected 1002");
         sdk.openDevice(probe);
-        assertTrue(CordovaHost.idleUntil(() -> {
-            try {
-                return Scanner.answerPermission(app, true);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10));
+        assertTrue(CordovaHost.idleUntil(() -> Scanner.answerPermission(app, true), 10));
         probe.await("connected");
 
         scanner.answersInit = false;
