@@ -102,6 +102,28 @@ public class UsbScannerTest {
     }
 
     @Test
+    public void readerFmRestoresSmoothGrayLevelsAcrossMidGray() throws Exception {
+        FaFmScanner scanner = new FaFmScanner(false);
+        open(scanner, 41072);
+        byte[] gradient = new byte[Fingers.WIDTH * Fingers.HEIGHT];
+        for (int i = 0; i < gradient.length; i++) {
+            gradient[i] = (byte) Math.abs(i % Fingers.WIDTH * 3 % 510 - 255);
+        }
+        scanner.liftFinger();
+        sdk.capture(1, 20000, probe);
+        probe.await("message 1 0");
+        scanner.placeFinger(gradient, Fingers.WIDTH, Fingers.HEIGHT);
+        probe.await("captured 1 0 316x412");
+        byte[] raw = probe.image.getRaw();
+        for (int y = 60; y < 350; y++) {
+            for (int x = 60; x < 255; x++) {
+                int step = Math.abs((raw[y * 316 + x] & 0xFF) - (raw[(y + 1) * 316 + x + 1] & 0xFF));
+                assertTrue("step " + step + " at " + x + "," + y, step < 40);
+            }
+        }
+    }
+
+    @Test
     public void captureWaitsForTheFingerToLiftAndEndsOnTimeoutAndOnCancel() throws Exception {
         FaFmScanner scanner = new FaFmScanner(true);
         open(scanner, 41058);
