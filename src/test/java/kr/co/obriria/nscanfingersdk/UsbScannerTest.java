@@ -78,6 +78,15 @@ public class UsbScannerTest {
 
         sdk.setRotationDegree(90);
         captureFinger(scanner, 1, "captured 1 0 496x392");
+
+        assertEquals(0, sdk.setLfdMode(1));
+        captureFinger(scanner, 1, "captured 1 0 496x392");
+        scanner.live = false;
+        scanner.liftFinger();
+        sdk.capture(2, 3000, probe);
+        probe.await("message 2 0");
+        scanner.placeFinger(Fingers.capture(1, 0, 0), Fingers.WIDTH, Fingers.HEIGHT);
+        probe.await("captured 2 1");
     }
 
     @Test
