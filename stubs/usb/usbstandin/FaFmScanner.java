@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -144,8 +145,8 @@ public class FaFmScanner extends Scanner {
             byte[] request = out.toByteArray();
             out.reset();
             ByteBuffer header = ByteBuffer.wrap(request);
-            byte[] data = java.util.Arrays.copyOfRange(request, 20, request.length);
-            command(request[1] & 0xFF, header.getInt(2), header.getInt(6), java.util.Arrays.copyOfRange(request, 2, 10), data);
+            byte[] data = Arrays.copyOfRange(request, 20, request.length);
+            command(request[1] & 0xFF, header.getInt(2), header.getInt(6), Arrays.copyOfRange(request, 2, 10), data);
         }
         return length;
     }
@@ -199,7 +200,7 @@ public class FaFmScanner extends Scanner {
         for (Map.Entry<Integer, byte[]> entry : records.entrySet()) {
             byte[] record = entry.getValue();
             for (int at = 12; at + 500 <= record.length && (only == null || only.equals(entry.getKey())); at += 500) {
-                if (matches(probe, java.util.Arrays.copyOfRange(record, at, at + 500))) {
+                if (matches(probe, Arrays.copyOfRange(record, at, at + 500))) {
                     return entry.getKey();
                 }
             }
@@ -214,13 +215,13 @@ public class FaFmScanner extends Scanner {
             return;
         }
         byte[] old = records.get(userId);
-        byte[] body = old == null || !add ? finger : concat(java.util.Arrays.copyOfRange(old, 12, old.length), finger);
+        byte[] body = old == null || !add ? finger : concat(Arrays.copyOfRange(old, 12, old.length), finger);
         records.put(userId, record(userId, body));
         reply(command, 0, userId, (body.length) / 500);
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
-        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        byte[] all = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
     }
@@ -247,10 +248,8 @@ public class FaFmScanner extends Scanner {
                 reply(command, 0, 0, 0, 0, "STANDIN01V2.01.03".getBytes());
                 break;
             case 0x06:
-            case 0x47:
-                reply(command, 0, 0, 0);
-                break;
             case 0x11:
+            case 0x47:
                 reply(command, 0, 0, 0);
                 break;
             case 0x88:
@@ -349,7 +348,7 @@ public class FaFmScanner extends Scanner {
                 reply(command, password == null ? NOT_FOUND : 0, 0, param1, 0, password);
                 break;
             case 0x6D:
-                reply(command, java.util.Arrays.equals(passwords.get(param1), data) ? 0 : NOT_MATCHED, param1, 0);
+                reply(command, Arrays.equals(passwords.get(param1), data) ? 0 : NOT_MATCHED, param1, 0);
                 break;
             case 0x6F:
                 reply(command, passwords.remove(param1) == null ? NOT_FOUND : 0, param1, 0);

@@ -39,7 +39,7 @@ public abstract class Scanner {
     /** false: the finger on the sensor is a fake one. */
     public volatile boolean live = true;
     public volatile boolean ledOn;
-    /** Frames served so far. */
+    /** Images rendered so far: frames, finger images and templates. */
     public volatile int frames;
     private byte[] finger;
     private int fingerWidth;

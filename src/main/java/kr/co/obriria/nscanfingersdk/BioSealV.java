@@ -19,7 +19,6 @@ public class BioSealV {
     static final int STREAM_LEN = 1347584;
     Context context;
     protected UsbDeviceConnection mUsbDeviceConnection;
-    private final UsbEndpoint mEndpointOut;
     private final UsbEndpoint mEndpointIn;
     protected UsbScannerMessage message;
     private byte CTL_BM_REQUEST_TYPE_IN = (byte) 0xC0;
@@ -52,7 +51,6 @@ public class BioSealV {
         if (epOut == null || epIn == null) {
             throw new IllegalArgumentException("not all endpoints found");
         }
-        mEndpointOut = epOut;
         mEndpointIn = epIn;
 
         message = new UsbScannerMessage();
