@@ -37,6 +37,10 @@ public class FaFmScanner extends Scanner {
     private int similarFlip;
     private int similarLevel;
     private final VirdiSdk matcher = new VirdiSdk();
+    /** A command the reader leaves unanswered (-1: none). */
+    public volatile int unanswered = -1;
+    /** A command whose data the reader does not send after its header (-1: none). */
+    public volatile int withoutData = -1;
 
     /** A 41058 (NScanFA) reader when fa, else a 41072 (NScanFM) one. */
     public FaFmScanner(boolean fa) {
@@ -146,7 +150,9 @@ public class FaFmScanner extends Scanner {
             out.reset();
             ByteBuffer header = ByteBuffer.wrap(request);
             byte[] data = Arrays.copyOfRange(request, 20, request.length);
-            command(request[1] & 0xFF, header.getInt(2), header.getInt(6), Arrays.copyOfRange(request, 2, 10), data);
+            if ((request[1] & 0xFF) != unanswered) {
+                command(request[1] & 0xFF, header.getInt(2), header.getInt(6), Arrays.copyOfRange(request, 2, 10), data);
+            }
         }
         return length;
     }
@@ -155,7 +161,7 @@ public class FaFmScanner extends Scanner {
         ByteBuffer header = ByteBuffer.allocate(20);
         header.put(0, (byte) 0x02).put(1, (byte) command).putInt(2, param1).putInt(6, param2)
                 .putInt(10, data == null ? 0 : data.length).putShort(14, (short) wParam).putShort(16, (short) error);
-        pendingData = data;
+        pendingData = command == withoutData ? null : data;
         queueIn(header.array());
     }
 

@@ -213,19 +213,22 @@ public class NScanFA {
                     byte entirepacket[] = new byte[size];
                     for (int t = 0; t < loop; t++) {
                         byte[] databuff = new byte[16 * 1024];
-                        ioRead(databuff);
+                        if (ioRead(databuff) < databuff.length)
+                            return null;
 
                         System.arraycopy(databuff, 0, entirepacket, t * (16 * 1024), 16 * 1024);
                     }
                     byte[] lastbuff = new byte[last];
-                    ioRead(lastbuff);
+                    if (ioRead(lastbuff) < last)
+                        return null;
 
                     System.arraycopy(lastbuff, 0, entirepacket, loop * (16 * 1024), last);
 
                     returnBuffer = entirepacket;
                 } else {
                     byte[] databuff = new byte[16 * 1024];
-                    ioRead(databuff);
+                    if (ioRead(databuff) < size)
+                        return null;
 
 
                     byte[] tempArr = new byte[size];
@@ -296,7 +299,8 @@ public class NScanFA {
             }
             byte[] bb = new byte[20];
 
-            ioRead(bb, timeout);
+            if (ioRead(bb, timeout) < bb.length)
+                return null;
 
 
             HeaderPacket hp = new HeaderPacket(bb);
@@ -451,10 +455,11 @@ public class NScanFA {
                     continue;
                 } else {
                     callback.onResult(requestId,hp.getErrorCode(),-1,-1,-1);
-                    continue;
+                    return;
                 }
             } else {
                 callback.onResult(requestId,1006,-1,-1,-1);
+                return;
             }
         }
 
@@ -1490,7 +1495,7 @@ public class NScanFA {
     public void setPassword(int requestId, int pin, boolean fakedetect, boolean fast, String password, StandAloneCallback callback) {
 
         byte[] pass = new byte[8];
-        for (int i = 0; i < password.length(); i++)
+        for (int i = 0; i < Math.min(password.length(), pass.length); i++)
             pass[i] = (byte) password.charAt(password.length() - 1 - i);
 
         HeaderPacket hp= new HeaderPacket();
@@ -1625,7 +1630,7 @@ public class NScanFA {
     public void verifyPassword(int requestId, int pin, String password, StandAloneCallback callback) {
 
         byte[] pass = new byte[8];
-        for (int i = 0; i < password.length(); i++)
+        for (int i = 0; i < Math.min(password.length(), pass.length); i++)
             pass[i] = (byte) password.charAt(password.length() - 1 - i);
 
         HeaderPacket hp = new HeaderPacket();

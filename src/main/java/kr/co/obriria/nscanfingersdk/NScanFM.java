@@ -226,17 +226,23 @@ public class NScanFM {
 
                 for (int i = 0; i < quotient; i++) {
                     byte[] imageTemp = new byte[IMG_LEN];
-                    ioRead(imageTemp);
+                    if (ioRead(imageTemp) < IMG_LEN) {
+                        return null;
+                    }
                     System.arraycopy(imageTemp, 0, result, i * IMG_LEN, IMG_LEN);
                 }
                 byte[] imageTemp = new byte[remainder];
 
-                ioRead(imageTemp);
+                if (ioRead(imageTemp) < remainder) {
+                    return null;
+                }
                 System.arraycopy(imageTemp, 0, result, quotient * IMG_LEN, remainder);
             } else {
                 byte[] imageTemp = new byte[IMG_LEN];
 
-                ioRead(imageTemp);
+                if (ioRead(imageTemp) < extraDataLen) {
+                    return null;
+                }
                 result = new byte[extraDataLen];
 
                 System.arraycopy(imageTemp, 0, result, 0, extraDataLen);
@@ -300,7 +306,9 @@ public class NScanFM {
                 Trace.e("\uc694\uccad : " + getHexString(requestHeaderPacket.getBytes()));
             }
             byte[] responseHeader = new byte[20];
-            ioRead(responseHeader, timeout);
+            if (ioRead(responseHeader, timeout) < responseHeader.length) {
+                return null;
+            }
             HeaderPacket responseHeaderPacket = new HeaderPacket(responseHeader);
 
             // The response header announces extra data that has to be fetched separately.
@@ -310,6 +318,9 @@ public class NScanFM {
                     height = responseHeaderPacket.getHeight();
                     int extraDataLen = width * height;
                     byte[] extraData = getExtraData((byte) responseHeaderPacket.getCommand(), extraDataLen);
+                    if (extraData == null) {
+                        return null;
+                    }
                     Trace.e("\uc751\ub2f5 : " + getHexString(responseHeaderPacket.getBytes()) + " + " + extraData.length + "Byte");
                     byte[] result = new byte[extraDataLen + 20];
                     System.arraycopy(responseHeader, 0, result, 0, 20);
@@ -317,6 +328,9 @@ public class NScanFM {
                     return result;
                 } else {
                     byte[] extraData = getExtraData((byte) responseHeaderPacket.getCommand(), responseHeaderPacket.getExtraDataLen());
+                    if (extraData == null) {
+                        return null;
+                    }
                     Trace.e("\uc751\ub2f5 : " + getHexString(responseHeaderPacket.getBytes()) + " + " + extraData.length + "Byte");
                     byte[] result = new byte[responseHeaderPacket.getExtraDataLen() + 20];
                     System.arraycopy(responseHeader, 0, result, 0, 20);
@@ -441,10 +455,13 @@ public class NScanFM {
                 byte[] responseHeader = setFuncCommand(headerPacket, template);
                 if (responseHeader != null) {
                     headerPacket.setBytes(responseHeader);
-                    if (headerPacket.getErrorCode() != 0x0000)
+                    if (headerPacket.getErrorCode() != 0x0000) {
                         onFingerPrintListener.onResult(requestId, headerPacket.getErrorCode(), -1, -1, -1);
+                        return;
+                    }
                 } else {
                     onFingerPrintListener.onResult(requestId, 1006, -1, -1, -1);
+                    return;
                 }
             } else {
                 onFingerPrintListener.onResult(requestId, 45, -1, -1, -1);
@@ -809,6 +826,10 @@ public class NScanFM {
                     headerPacket2.setHeaderCheckSum();
 
                     byte[] ret = setFuncCommand(headerPacket2, null);
+                    if (ret == null) {
+                        onFingerPrintListener.onResult(requestId, 1006, null);
+                        return;
+                    }
                     byte info[] = new byte[20];
                     System.arraycopy(ret, 0, info, 0, 20);
                     headerPacket2.setBytes(info);
@@ -1707,7 +1728,7 @@ public class NScanFM {
     ) {
 
         byte[] psB = new byte[8];
-        for (int i = 0; i < ps.length(); i++) psB[i] = (byte) ps.charAt(ps.length() - 1 - i);
+        for (int i = 0; i < Math.min(ps.length(), psB.length); i++) psB[i] = (byte) ps.charAt(ps.length() - 1 - i);
 
         HeaderPacket headerPacket = new HeaderPacket();
 
@@ -1878,7 +1899,7 @@ public class NScanFM {
     ) {
         byte[] psB = new byte[8];
 
-        for (int i = 0; i < ps.length(); i++) psB[i] = (byte) ps.charAt(ps.length() - 1 - i);
+        for (int i = 0; i < Math.min(ps.length(), psB.length); i++) psB[i] = (byte) ps.charAt(ps.length() - 1 - i);
 
         HeaderPacket headerPacket = new HeaderPacket();
 

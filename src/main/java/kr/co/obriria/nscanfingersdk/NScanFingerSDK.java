@@ -61,8 +61,9 @@ public class NScanFingerSDK {
     VirdiSdk virdiSdk;
 
     /**
-     * Product ID of the opened device, or -1 before any open. It is set only after initDevice or
-     * openDevice succeeds, and stays set if the EEPROM or sensor-setting read that follows fails.
+     * Product ID of the opened device, or -1 while none is open. It is set only after initDevice or
+     * openDevice succeeds, stays set if the EEPROM or sensor-setting read that follows fails, and
+     * is cleared by close().
      */
     int CURRENT_DEVICE = -1;
     long startTime;
@@ -71,7 +72,7 @@ public class NScanFingerSDK {
      * consumer returning true from onCaptured ends whichever loop is running. capture and
      * startPreview clear it on the next start.
      */
-    boolean isBreak;
+    volatile boolean isBreak;
     /**
      * Set once the current capture has seen the sensor empty. Until then a touched sensor only
      * produces onMessage 1.
@@ -95,7 +96,7 @@ public class NScanFingerSDK {
      * Set only by cancelCapture. After a loop ends, this flag together with isBreak makes the
      * capture report code 2.
      */
-    boolean isUserCancel;
+    volatile boolean isUserCancel;
     /**
      * Set when openDevice refuses with 1007. Nothing in this class clears it.
      */
@@ -271,6 +272,7 @@ public class NScanFingerSDK {
      */
     private void close() {
         isBreak = true;
+        CURRENT_DEVICE = -1;
 
         if (mNScanSM != null) {
             mNScanSM.release();
@@ -1905,7 +1907,7 @@ public class NScanFingerSDK {
                                     VirdiSdk.FindfingerVo findfingerVo = virdiSdk.new FindfingerVo();
                                     findfingerVo.in_width = width;
                                     findfingerVo.in_height = height;
-                                    findfingerVo.src = temp_buffer;
+                                    findfingerVo.src = temp2;
 
                                     // Only a zero result from getUNION_Findfinger delivers the
                                     // frame. Any other result loops again at once, without the 50

@@ -69,8 +69,8 @@ public class UsbScannerMessage {
 
 
     /**
-     * The data buffer's position is not reset here. Data must fit in what is left of its 4 bytes,
-     * or put throws BufferOverflowException.
+     * The data buffer is rewound too, so Data (at most 4 bytes) is written from its start on each
+     * call.
      */
     public void setCommand(byte requesType, byte request, short value, short index, byte[] Data, byte DataLen) {
         ((Buffer) mCommandReqBuffer).position(0);
@@ -80,6 +80,7 @@ public class UsbScannerMessage {
         mCommandReqBuffer.putShort(index);
         mCommandReqBuffer.put(DataLen);
         mCommandReqBuffer.put((byte)0x0);
+        ((Buffer) mCommandDataBuffer).position(0);
         mCommandDataBuffer.put(Data);
     }
 
@@ -110,6 +111,7 @@ public class UsbScannerMessage {
         mCommandReqBuffer.put(bCmd_05);
         mCommandReqBuffer.put(DataLen);
         mCommandReqBuffer.put((byte)0x0);
+        ((Buffer) mCommandDataBuffer).position(0);
         mCommandDataBuffer.put(Data);
     }
 
@@ -173,8 +175,8 @@ public class UsbScannerMessage {
     }
 
     public boolean sendBulkQueue(UsbRequest dataUsbRequest) {
-        // 16384 is passed to queue as the length in bytes, which matches the default buffer size.
-        int timeout = BULK_VAL_LEN;
+        // The buffer's size is passed to queue as the length in bytes.
+        int timeout = mBulkBuffer.capacity();
         dataUsbRequest.setClientData(this);
         return dataUsbRequest.queue(mBulkBuffer, timeout);
     }

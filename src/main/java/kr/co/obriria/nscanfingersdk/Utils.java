@@ -28,7 +28,7 @@ class Utils {
 
             // start header
             int sourceIndex = 0;
-            for(; sourceIndex <  inPixels.length; sourceIndex++) {
+            for(; sourceIndex + 4 <= inPixels.length; sourceIndex++) {
                 byte[] indexValue = new byte[4];
                 System.arraycopy(inPixels, sourceIndex, indexValue, 0, 4);
                 if(Arrays.equals(indexValue, IMGStartIndex)) {
@@ -60,7 +60,7 @@ class Utils {
             searchCounter =0;
             // Each line is a 4-byte marker followed by bmpWidth pixels, and markers are 858 bytes
             // apart. The loop stops at the first position with no marker.
-            while (sourceIndex < inPixels.length && searchCounter < bmpHeight) {
+            while (sourceIndex + 4 <= inPixels.length && searchCounter < bmpHeight) {
                 //skip the 4-byte line marker.
                 searchCounter ++;
                 byte[] indexValue = new byte[4];

@@ -78,6 +78,12 @@ public class CameraAndBioSealTest {
     }
 
     @Test
+    public void bioSealStreamWithoutMarkersGivesAnEmptyImage() {
+        byte[] image = Utils.getRawDataBiosealV(new byte[BioSealV.STREAM_LEN], 8, 8, 304, 344, new byte[]{0, 0, 40, 45});
+        assertEquals(304 * 344, image.length);
+    }
+
+    @Test
     public void cameraOpensThroughItsPermissionBroadcastCapturesAndPreviews() throws Exception {
         CameraScanner scanner = new CameraScanner();
         scanner.attach(app, false);

@@ -175,6 +175,25 @@ public class StandAloneTest {
     }
 
     @Test
+    public void unansweredCommandsAndLostDataAnswer1006Once() throws Exception {
+        for (boolean fa : new boolean[]{true, false}) {
+            open(fa);
+            standAlone.addRecord(1, 100, new byte[]{1, 2, 3}, answer);
+            next();
+            scanner.unanswered = 0xAF;
+            standAlone.addRecordAll(1, concat(record(101, 7), record(102, 8)), answer);
+            assertEquals("1006 -1 -1 -1", values());
+            scanner.unanswered = 0x7D;
+            standAlone.getIDList(1, false, answer);
+            assertEquals("1006 null", values());
+            scanner.unanswered = -1;
+            scanner.withoutData = 0x73;
+            standAlone.getRecord(1, 100, answer);
+            assertEquals("1006 -1 null", values());
+        }
+    }
+
+    @Test
     public void passwordsAreSetReadVerifiedAndDeleted() throws Exception {
         for (boolean fa : new boolean[]{true, false}) {
             open(fa);
@@ -186,6 +205,10 @@ public class StandAloneTest {
             assertEquals("0 0 7 0", values());
             standAlone.verifyPassword(1, 7, "ab13", answer);
             assertEquals("10 0 7 0", values());
+            standAlone.setPassword(1, 8, false, true, "0123456789", answer);
+            assertEquals(0, next()[0]);
+            standAlone.verifyPassword(1, 8, "0123456789", answer);
+            assertEquals("0 0 8 0", values());
             standAlone.deletePassword(1, 7, answer);
             assertEquals("0 0 7 0", values());
             standAlone.getPassword(1, 7, answer);

@@ -1,5 +1,6 @@
 package kr.co.obriria.nscanfingersdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -159,6 +160,7 @@ public class UsbScannerTest {
         assertEquals(2, sdk.setLfdMode(4));
         sdk.closeDevice();
         probe.await("disconnected 0");
+        assertEquals("", sdk.getVersion());
 
         Scanner.detachAll(app);
         sdk.releaseNFingerSDK();
@@ -166,6 +168,16 @@ public class UsbScannerTest {
         assertEquals(1, sdk.setExposure(1));
         assertEquals(0, sdk.setLfdMode(1));
         assertEquals(2, sdk.setLfdMode(2));
+    }
+
+    @Test
+    public void aMessageTakesNewCommandDataOnEachCall() {
+        UsbScannerMessage message = new UsbScannerMessage();
+        message.setCommand((byte) 0xC0, (byte) 0xD7, (short) 0, (short) 0, new byte[]{1, 2, 3, 4}, (byte) 4);
+        message.setCommand((byte) 0xC0, (byte) 0xD7, (short) 0, (short) 0, new byte[]{5, 6, 7, 8}, (byte) 4);
+        assertArrayEquals(new byte[]{5, 6, 7, 8}, message.getCommandData().array());
+        message.setCommand((byte) 0xC0, (byte) 0xD7, (byte) 0, (byte) 0, (byte) 4, (byte) 0, new byte[]{9}, (byte) 1);
+        assertArrayEquals(new byte[]{9, 6, 7, 8}, message.getCommandData().array());
     }
 
     @Test
