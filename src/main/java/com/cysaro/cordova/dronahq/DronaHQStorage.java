@@ -69,10 +69,10 @@ public class DronaHQStorage extends CordovaPlugin{
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
-        // Refreshed on every call. Runnables queued below read these fields when they run, so they
-        // see the values of the latest call.
-        catId = Utils.catId;
-        envType = Utils.envType;
+        // Refreshed on every call. Runnables queued below keep the values of their own call, even
+        // when a later call changes them before they run.
+        final String catId = this.catId = Utils.catId;
+        final String envType = this.envType = Utils.envType;
         context = this.cordova.getActivity();
         if (action.equals("get")) {
             /**

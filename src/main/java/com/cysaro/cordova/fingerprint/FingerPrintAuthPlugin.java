@@ -202,7 +202,8 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
       if ("UBio Tablet 5".equals(Build.MODEL)) {
         fmPower(true, activity);
         // Opens the device one second after the power-on broadcast, on a separate thread so the
-        // caller is not blocked. An interrupt skips the wait but still opens.
+        // caller is not blocked. An interrupt skips the wait but still opens; a release within
+        // that second leaves nothing to open.
         new Thread(new Runnable() {
           @Override
           public void run() {
@@ -210,7 +211,9 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
               Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            openDevice();
+            if (mNScanFingerSDK != null) {
+              openDevice();
+            }
           }
         }).start();
       }
