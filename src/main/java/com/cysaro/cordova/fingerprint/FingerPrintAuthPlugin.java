@@ -72,7 +72,7 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
       // Pending connect or capture callbacks are not answered on detach.
       isFingerprintDeviceConnected = false;
     }
-  };;
+  };
   private String deviceName;
   private DeviceStatusCallback mDeviceStatusCallback = new DeviceStatusCallback() {
     @Override
@@ -110,9 +110,9 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
 
     @Override
     public boolean onCaptured(int type, int errorcode, ImageData imagedata) {
-      // Only capture mode 1, the mode capture() requests, is handled. Returns true only for an
+      // Only capture mode REQUEST_CAPTURE, the mode capture() requests, is handled. Returns true only for an
       // accepted capture.
-      if (type == 1) {
+      if (type == REQUEST_CAPTURE) {
         if (errorcode == 0) {
           temp = mNScanFingerSDK.getTemplate(imagedata.getRaw(), CURRENT_TEMPLATE_TYPE, imagedata.getWidth(), imagedata.getHeight());
           // Only captures with a template quality of at least 50 are accepted
@@ -159,7 +159,6 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
       }
       return false;
     }
-    ;
   };
 
   private void fnConnect() {
@@ -262,10 +261,10 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
    * Capture
    */
   public void capture() {
-    // Mode 1 here must match the type checked in onCaptured. The result is delivered
+    // REQUEST_CAPTURE here must match the type checked in onCaptured. The result is delivered
     // asynchronously through mCaptureCallback.
     if (isFingerprintDeviceConnected) {
-      mNScanFingerSDK.capture(1);
+      mNScanFingerSDK.capture(REQUEST_CAPTURE);
     } else {
       if (mCaptureCallbackContext != null) {
         mCaptureCallbackContext.error("Device Not Connected!, Please Connect first!");
