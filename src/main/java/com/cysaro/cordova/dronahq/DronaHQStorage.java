@@ -166,7 +166,7 @@ public class DronaHQStorage extends CordovaPlugin{
                                 if (args.length() > 3) {
                                     // Only the exact number 1 enables overwrite. Anything else,
                                     // including a non-numeric value, leaves it false.
-                                    overwriteKey = args.optInt(3) == 1 ? true : false;
+                                    overwriteKey = args.optInt(3) == 1;
                                 }
 
 
@@ -256,14 +256,13 @@ public class DronaHQStorage extends CordovaPlugin{
             return true;
         } else if (action.equals("getChannelDB")) {
             try {
-                // Synchronous. A result that is not a JSONObject throws ClassCastException, which
-                // is caught below.
-                JSONObject getChannelDb = (JSONObject)LocalDbHelper.getInstance(context.getApplicationContext()).getChannelDb();
-                if(getChannelDb == null)
+                // Synchronous.
+                JSONObject channelDb = LocalDbHelper.getInstance(context.getApplicationContext()).getChannelDb();
+                if(channelDb == null)
                 {
                     sendError(context.getResources().getString(R.string.no_value_present), callbackContext);
                 }else {
-                    callbackContext.success(getChannelDb);
+                    callbackContext.success(channelDb);
                 }
             }catch (Exception e)
             {
@@ -277,12 +276,12 @@ public class DronaHQStorage extends CordovaPlugin{
                 // Drops the first three characters of catId, e.g. "xyz42" gives appId "42". A
                 // shorter or null catId throws, which is caught below.
                 String appId = catId.substring(3);
-                JSONObject getAppdb = (JSONObject)LocalDbHelper.getInstance(context.getApplicationContext()).getAppDb(appId);
-                if(getAppdb == null)
+                JSONObject appDb = LocalDbHelper.getInstance(context.getApplicationContext()).getAppDb(appId);
+                if(appDb == null)
                 {
                     sendError(context.getResources().getString(R.string.no_value_present), callbackContext);
                 }else {
-                    callbackContext.success(getAppdb);
+                    callbackContext.success(appDb);
                 }
             }catch (Exception e)
             {
@@ -293,12 +292,12 @@ public class DronaHQStorage extends CordovaPlugin{
         } else if(action.equals("getDBDetails"))
         {
             try {
-                JSONObject getDBDetails = CouchDbHelper.getInstance(context.getApplicationContext()).getDbDetails(envType);
-                if(getDBDetails == null)
+                JSONObject dbDetails = CouchDbHelper.getInstance(context.getApplicationContext()).getDbDetails(envType);
+                if(dbDetails == null)
                 {
                     sendError(context.getResources().getString(R.string.couch_db_details_not_found), callbackContext);
                 }else {
-                    callbackContext.success(getDBDetails);
+                    callbackContext.success(dbDetails);
                 }
             }catch (Exception e)
             {
@@ -310,12 +309,12 @@ public class DronaHQStorage extends CordovaPlugin{
         {
             // The arguments are passed through to the document lookup as they are
             try{
-                JSONObject getDocument = CouchDbHelper.getInstance(context.getApplicationContext()).getDocument(catId, envType, context, args);
-                if(getDocument == null)
+                JSONObject document = CouchDbHelper.getInstance(context.getApplicationContext()).getDocument(catId, envType, context, args);
+                if(document == null)
                 {
                     sendError(context.getResources().getString(R.string.requested_document_not_found), callbackContext);
                 }else {
-                    callbackContext.success(getDocument);
+                    callbackContext.success(document);
                 }
             }catch (Exception e)
             {
