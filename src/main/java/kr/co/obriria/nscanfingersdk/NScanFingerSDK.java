@@ -184,28 +184,28 @@ public class NScanFingerSDK {
             // mirror the 41064 branch of openDevice().
             if ("com.alcorlink.camera.AlDevManager.CAM_PERMISSION".equals(action)) {
                 synchronized (this) {
-                    AlCameraDevice camDev = (AlCameraDevice) intent.getParcelableExtra("com.alcorlink.camera.AlDevManager.CAM_BROADCASTN");
+                    AlCameraDevice camDev = intent.getParcelableExtra("com.alcorlink.camera.AlDevManager.CAM_BROADCASTN");
 
                     if (0 == mNScanSM.getDevice().getDeviceName().compareTo(camDev.getDeviceName())) {
                         if (mNScanSM.openDevice()) {
                             CURRENT_DEVICE = 41064;
 
-                            byte[] template = mNScanSM.readSensorSettingValues();
+                            byte[] settings = mNScanSM.readSensorSettingValues();
 
-                            if (template != null) {
+                            if (settings != null) {
                                 // Each corner is a 16-bit little-endian value in the settings
                                 // block. The high byte goes first because ByteBuffer reads
                                 // big-endian. With 0x2C at 0x14 and 0x01 at 0x15, sm_leftTopX
                                 // becomes 0x012C = 300. getShort is signed, so stored values from
                                 // 0x8000 up come out negative.
-                                sm_leftTopX = ByteBuffer.wrap(new byte[]{template[0x15], template[0x14]}).getShort();
-                                sm_leftTopY = ByteBuffer.wrap(new byte[]{template[0x17], template[0x16]}).getShort();
-                                sm_leftBottomX = ByteBuffer.wrap(new byte[]{template[0x19], template[0x18]}).getShort();
-                                sm_leftBottomY = ByteBuffer.wrap(new byte[]{template[0x1B], template[0x1A]}).getShort();
-                                sm_rightTopX = ByteBuffer.wrap(new byte[]{template[0x1D], template[0x1C]}).getShort();
-                                sm_rightTopY = ByteBuffer.wrap(new byte[]{template[0x1F], template[0x1E]}).getShort();
-                                sm_rightBottomX = ByteBuffer.wrap(new byte[]{template[0x21], template[0x20]}).getShort();
-                                sm_rightBottomY = ByteBuffer.wrap(new byte[]{template[0x23], template[0x22]}).getShort();
+                                sm_leftTopX = ByteBuffer.wrap(new byte[]{settings[0x15], settings[0x14]}).getShort();
+                                sm_leftTopY = ByteBuffer.wrap(new byte[]{settings[0x17], settings[0x16]}).getShort();
+                                sm_leftBottomX = ByteBuffer.wrap(new byte[]{settings[0x19], settings[0x18]}).getShort();
+                                sm_leftBottomY = ByteBuffer.wrap(new byte[]{settings[0x1B], settings[0x1A]}).getShort();
+                                sm_rightTopX = ByteBuffer.wrap(new byte[]{settings[0x1D], settings[0x1C]}).getShort();
+                                sm_rightTopY = ByteBuffer.wrap(new byte[]{settings[0x1F], settings[0x1E]}).getShort();
+                                sm_rightBottomX = ByteBuffer.wrap(new byte[]{settings[0x21], settings[0x20]}).getShort();
+                                sm_rightBottomY = ByteBuffer.wrap(new byte[]{settings[0x23], settings[0x22]}).getShort();
 
                                 onConnected();
                             } else {
@@ -226,7 +226,7 @@ public class NScanFingerSDK {
             // callback, and a denial reports 1002.
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     if (device != null) {
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -757,20 +757,20 @@ public class NScanFingerSDK {
                                 if (mNScanSM.openDevice()) {
                                     CURRENT_DEVICE = 41064;
 
-                                    byte[] template = mNScanSM.readSensorSettingValues();
+                                    byte[] settings = mNScanSM.readSensorSettingValues();
 
-                                    if (template != null) {
+                                    if (settings != null) {
                                         // Same little-endian corner decoding as the CAM_PERMISSION
                                         // branch of the receiver. A null settings block reports
                                         // 1005 but leaves the device open with CURRENT_DEVICE set.
-                                        sm_leftTopX = ByteBuffer.wrap(new byte[]{template[0x15], template[0x14]}).getShort();
-                                        sm_leftTopY = ByteBuffer.wrap(new byte[]{template[0x17], template[0x16]}).getShort();
-                                        sm_leftBottomX = ByteBuffer.wrap(new byte[]{template[0x19], template[0x18]}).getShort();
-                                        sm_leftBottomY = ByteBuffer.wrap(new byte[]{template[0x1B], template[0x1A]}).getShort();
-                                        sm_rightTopX = ByteBuffer.wrap(new byte[]{template[0x1D], template[0x1C]}).getShort();
-                                        sm_rightTopY = ByteBuffer.wrap(new byte[]{template[0x1F], template[0x1E]}).getShort();
-                                        sm_rightBottomX = ByteBuffer.wrap(new byte[]{template[0x21], template[0x20]}).getShort();
-                                        sm_rightBottomY = ByteBuffer.wrap(new byte[]{template[0x23], template[0x22]}).getShort();
+                                        sm_leftTopX = ByteBuffer.wrap(new byte[]{settings[0x15], settings[0x14]}).getShort();
+                                        sm_leftTopY = ByteBuffer.wrap(new byte[]{settings[0x17], settings[0x16]}).getShort();
+                                        sm_leftBottomX = ByteBuffer.wrap(new byte[]{settings[0x19], settings[0x18]}).getShort();
+                                        sm_leftBottomY = ByteBuffer.wrap(new byte[]{settings[0x1B], settings[0x1A]}).getShort();
+                                        sm_rightTopX = ByteBuffer.wrap(new byte[]{settings[0x1D], settings[0x1C]}).getShort();
+                                        sm_rightTopY = ByteBuffer.wrap(new byte[]{settings[0x1F], settings[0x1E]}).getShort();
+                                        sm_rightBottomX = ByteBuffer.wrap(new byte[]{settings[0x21], settings[0x20]}).getShort();
+                                        sm_rightBottomY = ByteBuffer.wrap(new byte[]{settings[0x23], settings[0x22]}).getShort();
 
                                         onConnected();
                                     } else {
@@ -930,7 +930,7 @@ public class NScanFingerSDK {
             case 41058:
             case 41064:
                 if (enable >= 0 && enable <= 1) {
-                    isLfdMode = enable > 0 ? true : false;
+                    isLfdMode = enable > 0;
                     result = 0;
                 } else {
                     result = 2;
@@ -939,7 +939,7 @@ public class NScanFingerSDK {
 
             case 41072:
                 if (enable >= 0 && enable <= 3) {
-                    isLfdMode = enable > 0 ? true : false;
+                    isLfdMode = enable > 0;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1023,8 +1023,8 @@ public class NScanFingerSDK {
                                     if (mImageData == null)
                                         mImageData = new ImageData();
 
-                                    mImageData.setWidth(316);
-                                    mImageData.setHeight(412);
+                                    mImageData.setWidth(NScanFM.RAW_WIDTH);
+                                    mImageData.setHeight(NScanFM.RAW_HEIGHT);
                                     mImageData.setRaw(resizeImgBuf);
 
                                     onCaptured(requestCode, 0);
@@ -1250,7 +1250,7 @@ public class NScanFingerSDK {
         virdiSdk.getMatch2Finger(mv);
 
         int iLevel = level < 0 || level > 9 ? 5 : level;
-        result = mv.iMatchScore > AUTH_LEVEL[iLevel] ? true : false;
+        result = mv.iMatchScore > AUTH_LEVEL[iLevel];
 
         return result;
     }
@@ -1455,7 +1455,7 @@ public class NScanFingerSDK {
                                     temp_buffer = mNScanFM.getCImage();
                                     byte[] resizeImgBuf = mNScanFM.restoreWidthHeightSimultaneously(temp_buffer);
 
-                                    if (common_checkImage(resizeImgBuf, 316, 412, 250)) {
+                                    if (common_checkImage(resizeImgBuf, NScanFM.RAW_WIDTH, NScanFM.RAW_HEIGHT, 250)) {
                                         onMessage(requestCode, 1);
                                         continue;
                                     } else {
@@ -1484,8 +1484,8 @@ public class NScanFingerSDK {
                                     if (mImageData == null)
                                         mImageData = new ImageData();
 
-                                    mImageData.setWidth(316);
-                                    mImageData.setHeight(412);
+                                    mImageData.setWidth(NScanFM.RAW_WIDTH);
+                                    mImageData.setHeight(NScanFM.RAW_HEIGHT);
                                     mImageData.setRaw(resizeImgBuf);
 
                                     // The consumer decides here. True stops the loop with the LED
@@ -1681,7 +1681,7 @@ public class NScanFingerSDK {
                                         byte[] temp3 = new byte[392 * 496];
                                         fa_resizeImage(temp2, temp3, fa_crop_width / 2, fa_crop_height / 2, 392, 496);
 
-                                        if (fa_checkImage(temp3, 392, 496, 250) == true) {
+                                        if (fa_checkImage(temp3, 392, 496, 250)) {
                                             onMessage(requestCode, 1);
                                             continue;
                                         } else {
@@ -1765,7 +1765,7 @@ public class NScanFingerSDK {
                                     // been seen in this capture. Each empty frame becomes the new
                                     // background, so fa_gapImage subtracts the most recent empty
                                     // sensor.
-                                    if (fa_checkImage(temp3, 392, 496, 250) == true) {
+                                    if (fa_checkImage(temp3, 392, 496, 250)) {
                                         Trace.e("CHECK");
                                         if (!isEmpty) {
                                             onMessage(requestCode, 1);
@@ -1814,7 +1814,6 @@ public class NScanFingerSDK {
 
                                         if (onCaptured(requestCode, 0)) {
                                             mNScanFA.setLED(false);
-                                            isBreak = true;
                                             isBreak = true;
                                         }
                                     } else {
