@@ -148,7 +148,7 @@ public class NScanFA {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_FP_ADD_END);
-        hp.setParam1((int)id);
+        hp.setParam1(id);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null, 30000);
         if (data != null) {
@@ -179,13 +179,13 @@ public class NScanFA {
 
 
 
-    private void enrollUserEnd(int requestId,int id , boolean image, StandAloneCallback callback) {
+    private void enrollUserEnd(int requestId,int id , boolean isMaster, StandAloneCallback callback) {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_FP_REGISTER_END);
-        hp.setParam1((int)id);
+        hp.setParam1(id);
 
-        if (image) hp.setParam2(1); else hp.setParam2(0);
+        if (isMaster) hp.setParam2(1); else hp.setParam2(0);
 
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null, 30000);
@@ -206,27 +206,27 @@ public class NScanFA {
             if (command == b[1]) {
 
 
-                if (size > 16 * 1024) {
-                    int loop = size / (16 * 1024);
-                    int last = size % (16 * 1024);
+                if (size > IMG_LEN) {
+                    int loop = size / IMG_LEN;
+                    int last = size % IMG_LEN;
 
                     byte entirepacket[] = new byte[size];
                     for (int t = 0; t < loop; t++) {
-                        byte[] databuff = new byte[16 * 1024];
+                        byte[] databuff = new byte[IMG_LEN];
                         if (ioRead(databuff) < databuff.length)
                             return null;
 
-                        System.arraycopy(databuff, 0, entirepacket, t * (16 * 1024), 16 * 1024);
+                        System.arraycopy(databuff, 0, entirepacket, t * IMG_LEN, IMG_LEN);
                     }
                     byte[] lastbuff = new byte[last];
                     if (ioRead(lastbuff) < last)
                         return null;
 
-                    System.arraycopy(lastbuff, 0, entirepacket, loop * (16 * 1024), last);
+                    System.arraycopy(lastbuff, 0, entirepacket, loop * IMG_LEN, last);
 
                     returnBuffer = entirepacket;
                 } else {
-                    byte[] databuff = new byte[16 * 1024];
+                    byte[] databuff = new byte[IMG_LEN];
                     if (ioRead(databuff) < size)
                         return null;
 
@@ -308,9 +308,7 @@ public class NScanFA {
             if(hp.getExtraDataLen()==0) {
                 Trace.e("응답 : " + getHexString(hp.getBytes()));
 
-                byte[] temp = bb;
-                returnBuffer = temp;
-                return returnBuffer;
+                return bb;
             }
             if (hp.getCommand() == CMD_GET_IMAGE) {
                 width = hp.getWidth();
@@ -372,13 +370,13 @@ public class NScanFA {
         return true;
     }
 
-    public void addFinger(int requestId,int userId, boolean fast, StandAloneCallback callback) {
+    public void addFinger(int requestId,int userId, boolean isSingleTemplate, StandAloneCallback callback) {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_FP_ADD_START);
         hp.setParam1(userId);
         byte[] param2 = new byte[4];
-        if (fast)
+        if (isSingleTemplate)
             param2[1] = 1;
         else
             param2[1] = 0;
@@ -391,7 +389,7 @@ public class NScanFA {
 
             short errorcode = hp.getErrorCode();
             if (errorcode == 0) {
-                if (fast)
+                if (isSingleTemplate)
                     callback.onResult(requestId,errorcode,hp.getwParam(),hp.getParam1(),hp.getParam2());
                 else {
                     addFingerEnd(requestId,userId,callback);
@@ -500,11 +498,11 @@ public class NScanFA {
 
 
     }
-    public void deletePassword(int requestId,int pin, StandAloneCallback callback) {
+    public void deletePassword(int requestId,int userId, StandAloneCallback callback) {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_PW_DELETE);
-        hp.setParam1(pin);
+        hp.setParam1(userId);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -532,17 +530,17 @@ public class NScanFA {
         } else  callback.onResult(requestId,1006,-1,-1,-1);
 
     }
-    public void enrollFinger(int requestId,int userId, boolean fast, boolean fakedetect, StandAloneCallback callback) {
+    public void enrollFinger(int requestId,int userId, boolean isSingleTemplate, boolean isMaster, StandAloneCallback callback) {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_FP_REGISTER_START);
         hp.setParam1(userId);
         byte[] param2 = new byte[4];
-        if (fast)
+        if (isSingleTemplate)
             param2[1] = 1;
         else
             param2[1] = 0;
-        if (fakedetect)
+        if (isMaster)
             param2[3] = 1;
         else
             param2[3] = 0;
@@ -554,10 +552,10 @@ public class NScanFA {
 
             short errorcode = hp.getErrorCode();
             if (errorcode == 0) {
-                if (fast)
+                if (isSingleTemplate)
                     callback.onResult(requestId,errorcode,hp.getwParam(),hp.getParam1(),hp.getParam2());
                 else {
-                    enrollUserEnd(requestId,userId, fakedetect, callback);
+                    enrollUserEnd(requestId,userId, isMaster, callback);
                 }
             } else {
                 callback.onResult(requestId,errorcode,hp.getwParam(),hp.getParam1(),hp.getParam2());
@@ -671,11 +669,11 @@ public class NScanFA {
         return null;
     }
 
-    public void getFingerImage(int requestId,int id, StandAloneCaptureCallback callback) {
+    public void getFingerImage(int requestId,int size, StandAloneCaptureCallback callback) {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_GET_IMAGE);
-        hp.setParam1((int) id);
+        hp.setParam1(size);
 
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null, 30000);
@@ -695,7 +693,7 @@ public class NScanFA {
                 System.arraycopy(data, 20, temp, 0, temp.length);
                 data = temp;
 
-                callback.onResult(requestId, hp.getErrorCode(), id, getBitmap(data, width, height));
+                callback.onResult(requestId, hp.getErrorCode(), size, getBitmap(data, width, height));
             }
             else
                 callback.onResult(requestId, hp.getErrorCode(), -1,  null);
@@ -725,15 +723,15 @@ public class NScanFA {
 
     }
 
-    public void getFingerTemplate(int requestId,int id, int fingerIndex, StandAloneCaptureTemplateCallback callback) {
+    public void getFingerTemplate(int requestId,int type, int size, StandAloneCaptureTemplateCallback callback) {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_GET_FP_MIN_SAVE);
 
         byte[] b = new byte[4];
-        b[1] = (byte) id;
-        b[2] = (byte) ((fingerIndex >> 8) & 0xFF);
-        b[3] = (byte) (fingerIndex & 0xFF);
+        b[1] = (byte) type;
+        b[2] = (byte) ((size >> 8) & 0xFF);
+        b[3] = (byte) (size & 0xFF);
 
         hp.setParam1(b);
         hp.setHeaderCheckSum();
@@ -801,7 +799,7 @@ public class NScanFA {
                     else {
                         hp2.setCommand(CMD_DB_GET_ID_LIST);
                         hp2.setParam1(1);
-                        hp2.setParam2((int) nCount);
+                        hp2.setParam2(nCount);
                     }
                     hp2.setHeaderCheckSum();
                     byte[] data2 = setFuncCommand(hp2, null);
@@ -909,12 +907,12 @@ public class NScanFA {
         } else  callback.onResult(requestId,1006,"");
 
     }
-    public void getPassword(int requestId, int pin, StandAlonePasswordCallback callback) {
+    public void getPassword(int requestId, int userId, StandAlonePasswordCallback callback) {
 
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_GET_PW);
-        hp.setParam1(pin);
+        hp.setParam1(userId);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -1333,7 +1331,7 @@ public class NScanFA {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_IS_REGISTERED_USER);
-        hp.setParam1((int)id);
+        hp.setParam1(id);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null);
         if (data != null) {
@@ -1418,7 +1416,7 @@ public class NScanFA {
         hp.setStart(START);
         hp.setCommand(CMD_SET_CAPTURE_TIMEOUT);
         hp.setParam1(timeout);
-        hp.setParam2((int) 1);
+        hp.setParam2(1);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -1431,13 +1429,13 @@ public class NScanFA {
 
     }
 
-    public void setCheckSimilarFinger(int requestId, int pin, int pos, StandAloneCallback callback) {
+    public void setCheckSimilarFinger(int requestId, int isOn, int level, StandAloneCallback callback) {
 
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_SET_CHECK_SIMILAR_FP_REGISTER);
-        hp.setParam1(pin);
-        hp.setParam2(pos);
+        hp.setParam1(isOn);
+        hp.setParam2(level);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null);
         if (data != null) {
@@ -1462,7 +1460,7 @@ public class NScanFA {
         hp.setStart(START);
         hp.setCommand(CMD_SET_SYSTEM_INFO);
         hp.setParam1(SI_LFD_LEVEL);
-        hp.setParam2((int) level);
+        hp.setParam2(level);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -1473,14 +1471,14 @@ public class NScanFA {
         } else callback.onResult(requestId,1006,-1,-1,-1);
 
     }
-    public void setMasterAuth(int requestId, int level, StandAloneCallback callback) {
+    public void setMasterAuth(int requestId, int isOn, StandAloneCallback callback) {
 
 
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_SET_SYSTEM_INFO);
         hp.setParam1(SI_USING_MASTER_AUTHENTICATION);
-        hp.setParam2((int) level);
+        hp.setParam2(isOn);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -1492,7 +1490,7 @@ public class NScanFA {
 
     }
 
-    public void setPassword(int requestId, int pin, boolean fakedetect, boolean fast, String password, StandAloneCallback callback) {
+    public void setPassword(int requestId, int userId, boolean isMaster, boolean isOverwrite, String password, StandAloneCallback callback) {
 
         byte[] pass = new byte[8];
         for (int i = 0; i < Math.min(password.length(), pass.length); i++)
@@ -1501,13 +1499,13 @@ public class NScanFA {
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_PW_ADD);
-        hp.setParam1(pin);
+        hp.setParam1(userId);
         byte[] param2 = new byte[4];
-        if (fast)
+        if (isOverwrite)
             param2[1] = 1;
         else
             param2[1] = 0;
-        if (fakedetect)
+        if (isMaster)
             param2[3] = 1;
         else
             param2[3] = 0;
@@ -1531,7 +1529,7 @@ public class NScanFA {
         hp.setStart(START);
         hp.setCommand(CMD_SET_SYSTEM_INFO);
         hp.setParam1(SI_REGISTER_QUALITY);
-        hp.setParam2((int) level);
+        hp.setParam2(level);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null);
         if (data != null) {
@@ -1549,7 +1547,7 @@ public class NScanFA {
             hp.setParam1(SI_SECURITY_LEVEL);
         else
             hp.setParam1(SI_SECURITY_LEVEL_IDENTIFY);
-        hp.setParam2((int) level);
+        hp.setParam2(level);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -1561,13 +1559,13 @@ public class NScanFA {
 
     }
 
-    public void setTemplateType(int requestId, int level, StandAloneCallback callback) {
+    public void setTemplateType(int requestId, int type, StandAloneCallback callback) {
 
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_SET_SYSTEM_INFO);
         hp.setParam1(SI_TEMPLATE_TYPE);
-        hp.setParam2((int) level);
+        hp.setParam2(type);
         hp.setHeaderCheckSum();
 
         byte[] data = setFuncCommand(hp, null);
@@ -1585,7 +1583,7 @@ public class NScanFA {
         hp.setStart(START);
         hp.setCommand(CMD_SET_SYSTEM_INFO);
         hp.setParam1(SI_VERIFY_QUALITY);
-        hp.setParam2((int) level);
+        hp.setParam2(level);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null);
         if (data != null) {
@@ -1594,12 +1592,12 @@ public class NScanFA {
         } else callback.onResult(requestId,1006,-1,-1,-1);
     }
 
-    public void verifyFinger(int requestId, int count, StandAloneCallback callback) {
+    public void verifyFinger(int requestId, int userId, StandAloneCallback callback) {
 
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_FP_VERIFY);
-        hp.setParam1(count);
+        hp.setParam1(userId);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, null, 30000);
         if (data != null) {
@@ -1627,7 +1625,7 @@ public class NScanFA {
         } else callback.onResult(requestId,1006,hp.getwParam(),hp.getParam1(),hp.getParam2());
     }
 
-    public void verifyPassword(int requestId, int pin, String password, StandAloneCallback callback) {
+    public void verifyPassword(int requestId, int userId, String password, StandAloneCallback callback) {
 
         byte[] pass = new byte[8];
         for (int i = 0; i < Math.min(password.length(), pass.length); i++)
@@ -1636,7 +1634,7 @@ public class NScanFA {
         HeaderPacket hp = new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_PW_VERIFY);
-        hp.setParam1(pin);
+        hp.setParam1(userId);
         hp.setExtraDataLen(8);
         hp.setHeaderCheckSum();
         byte[] data = setFuncCommand(hp, pass);
@@ -1651,12 +1649,12 @@ public class NScanFA {
 
     }
 
-    public void verifyTemplate(int requestId,int count, byte[] template, StandAloneCallback callback) {
+    public void verifyTemplate(int requestId,int userId, byte[] template, StandAloneCallback callback) {
 
         HeaderPacket hp= new HeaderPacket();
         hp.setStart(START);
         hp.setCommand(CMD_DB_VERIFY);
-        hp.setParam1(count);
+        hp.setParam1(userId);
         hp.setExtraDataLen(template.length);
         hp.setHeaderCheckSum();
 

@@ -161,7 +161,7 @@ public class NScanFM {
         message.setCommand(CTL_BM_REQUEST_TYPE_IN, CTL_BOARD_INIT, (short) 0, (short) 0);
         if (message.sendCommand(mUsbDeviceConnection)) {
             byte[] temp = message.getCommandData().array();
-            version = (int) (temp[0] & 0xFF) + "." + (int) (temp[1] & 0xFF);
+            version = (temp[0] & 0xFF) + "." + (temp[1] & 0xFF);
             return true;
         }
         return false;
@@ -182,13 +182,13 @@ public class NScanFM {
         return result;
     }
 
-    private void enrollUserEnd(int requestId, int fid, boolean isCheckDuplicated, final StandAloneCallback onFingerPrintListener) {
+    private void enrollUserEnd(int requestId, int fid, boolean isMaster, final StandAloneCallback onFingerPrintListener) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_FP_REGISTER_END);
         headerPacket.setParam1(fid);
-        if (isCheckDuplicated)
+        if (isMaster)
             headerPacket.setParam2(1);
         else
             headerPacket.setParam2(0);
@@ -313,7 +313,7 @@ public class NScanFM {
 
             // The response header announces extra data that has to be fetched separately.
             if (responseHeaderPacket.getExtraDataLen() != 0) {
-                if (responseHeaderPacket.getCommand() == (int) CMD_GET_IMAGE) {
+                if (responseHeaderPacket.getCommand() == CMD_GET_IMAGE) {
                     width = responseHeaderPacket.getWidth();
                     height = responseHeaderPacket.getHeight();
                     int extraDataLen = width * height;
@@ -346,20 +346,20 @@ public class NScanFM {
         return null;
     }
 
-    private boolean setLedPwm(byte parma1, byte parma2) {
+    private boolean setLedPwm(byte param1, byte param2) {
         boolean result = false;
-        message.setCommand(CTL_BM_REQUEST_TYPE_IN, CTL_SET_LEDPWM, parma1, (byte) 0, parma2, (byte) 0);
+        message.setCommand(CTL_BM_REQUEST_TYPE_IN, CTL_SET_LEDPWM, param1, (byte) 0, param2, (byte) 0);
         if (message.sendCommand(mUsbDeviceConnection)) {
             byte[] data = message.getCommandData().array();
             int command = data[1];
             int awb = data[2];
-            result = (command == parma1) && (awb == parma2);
+            result = (command == param1) && (awb == param2);
         }
         return result;
     }
 
 
-    public void addFinger(int requestId, int fid, boolean isNext, final StandAloneCallback onFingerPrintListener
+    public void addFinger(int requestId, int fid, boolean isSingleTemplate, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
@@ -367,7 +367,7 @@ public class NScanFM {
         headerPacket.setCommand(CMD_FP_ADD_START);
         headerPacket.setParam1(fid);
         byte[] arrParam2 = new byte[4];
-        if (isNext)
+        if (isSingleTemplate)
             arrParam2[1] = 1;
         else
             arrParam2[1] = 0;
@@ -379,16 +379,16 @@ public class NScanFM {
         if (response != null) {
             headerPacket.setBytes(response);
 
-            int command = headerPacket.getErrorCode();
-            if (command == 0x0000) {
-                if (isNext) {
-                    onFingerPrintListener.onResult(requestId, command,
+            int errorCode = headerPacket.getErrorCode();
+            if (errorCode == 0x0000) {
+                if (isSingleTemplate) {
+                    onFingerPrintListener.onResult(requestId, errorCode,
                             headerPacket.getwParam(), headerPacket.getParam1(), headerPacket.getParam2());
                 } else {
                     addFingerEnd(requestId, fid, onFingerPrintListener);
                 }
             } else {
-                onFingerPrintListener.onResult(requestId, command,
+                onFingerPrintListener.onResult(requestId, errorCode,
                         headerPacket.getwParam(), headerPacket.getParam1(), headerPacket.getParam2());
             }
         } else {
@@ -396,17 +396,17 @@ public class NScanFM {
         }
     }
 
-    public void addRecord(int requestId, int userId, byte[] templeteData, final StandAloneCallback onFingerPrintListener
+    public void addRecord(int requestId, int userId, byte[] templateData, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_DB_NEW_ADD_REC);
         headerPacket.setParam1(userId);
-        headerPacket.setExtraDataLen(templeteData.length);
+        headerPacket.setExtraDataLen(templateData.length);
         headerPacket.setHeaderCheckSum();
 
-        byte[] responseHeader = setFuncCommand(headerPacket, templeteData);
+        byte[] responseHeader = setFuncCommand(headerPacket, templateData);
 
         if (responseHeader != null) {
             headerPacket.setBytes(responseHeader);
@@ -572,7 +572,7 @@ public class NScanFM {
     }
 
 
-    public void enrollFinger(int requestId, int id, boolean isNext, boolean isCheckDuplicated, final StandAloneCallback onFingerPrintListener
+    public void enrollFinger(int requestId, int id, boolean isSingleTemplate, boolean isMaster, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
@@ -580,11 +580,11 @@ public class NScanFM {
         headerPacket.setCommand(CMD_FP_REGISTER_START);
         headerPacket.setParam1(id);
         byte[] arrParam2 = new byte[4];
-        if (isNext)
+        if (isSingleTemplate)
             arrParam2[1] = 1;
         else
             arrParam2[1] = 0;
-        if (isCheckDuplicated)
+        if (isMaster)
             arrParam2[3] = 1;
         else
             arrParam2[3] = 0;
@@ -595,17 +595,17 @@ public class NScanFM {
         byte[] response = setFuncCommand(headerPacket, null, TIMEOUT_FINGER);
         if (response != null) {
             headerPacket.setBytes(response);
-            int command = headerPacket.getErrorCode();
+            int errorCode = headerPacket.getErrorCode();
 
-            if (command == 0x0000) {
-                if (isNext) {
-                    onFingerPrintListener.onResult(requestId, command,
+            if (errorCode == 0x0000) {
+                if (isSingleTemplate) {
+                    onFingerPrintListener.onResult(requestId, errorCode,
                             headerPacket.getwParam(), headerPacket.getParam1(), headerPacket.getParam2());
                 } else {
-                    enrollUserEnd(requestId, id, isCheckDuplicated, onFingerPrintListener);
+                    enrollUserEnd(requestId, id, isMaster, onFingerPrintListener);
                 }
             } else {
-                onFingerPrintListener.onResult(requestId, command,
+                onFingerPrintListener.onResult(requestId, errorCode,
                         headerPacket.getwParam(), headerPacket.getParam1(), headerPacket.getParam2());
             }
         } else {
@@ -693,14 +693,14 @@ public class NScanFM {
         }
     }
 
-    public void getFingerImage(int requestId, int flip, final StandAloneCaptureCallback onFingerPrintListener
+    public void getFingerImage(int requestId, int size, final StandAloneCaptureCallback onFingerPrintListener
     ) {
 
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_GET_IMAGE);
-        headerPacket.setParam1(flip);
+        headerPacket.setParam1(size);
         headerPacket.setHeaderCheckSum();
 
         byte[] responseHeader = setFuncCommand(headerPacket, null, TIMEOUT_FINGER);
@@ -715,7 +715,7 @@ public class NScanFM {
                 byte image[] = new byte[imageLen];
                 System.arraycopy(responseHeader, 20, image, 0, image.length);
 
-                onFingerPrintListener.onResult(requestId, headerPacket.getErrorCode(), flip, getBitmap(image, width, height));
+                onFingerPrintListener.onResult(requestId, headerPacket.getErrorCode(), size, getBitmap(image, width, height));
             } else {
                 onFingerPrintListener.onResult(requestId, headerPacket.getErrorCode(), -1, null);
             }
@@ -749,16 +749,16 @@ public class NScanFM {
         }
     }
 
-    public void getFingerTemplate(int requestId, int userId, int flip, final StandAloneCaptureTemplateCallback onFingerPrintListener
+    public void getFingerTemplate(int requestId, int type, int size, final StandAloneCaptureTemplateCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_GET_FP_MIN_SAVE);
         byte[] param1ARR = new byte[4];
-        param1ARR[1] = (byte) userId;
-        param1ARR[2] = (byte) (flip >> 8 & 0xff);
-        param1ARR[3] = (byte) (flip & 0xff);
+        param1ARR[1] = (byte) type;
+        param1ARR[2] = (byte) (size >> 8 & 0xff);
+        param1ARR[3] = (byte) (size & 0xff);
         headerPacket.setParam1(param1ARR);
         headerPacket.setHeaderCheckSum();
 
@@ -1286,13 +1286,13 @@ public class NScanFM {
         }
     }
 
-    public void identifyFingerMaster(int requestId, int fid, final StandAloneCallback onFingerPrintListener
+    public void identifyFingerMaster(int requestId, int count, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_FP_IDENTIFY_MASTER);
-        headerPacket.setParam1(fid);
+        headerPacket.setParam1(count);
         headerPacket.setHeaderCheckSum();
 
         byte[] responseHeader = setFuncCommand(headerPacket, null, TIMEOUT_FINGER);
@@ -1326,16 +1326,16 @@ public class NScanFM {
         }
     }
 
-    public void identifyTemplate(int requestId, byte[] templeteData, final StandAloneCallback onFingerPrintListener
+    public void identifyTemplate(int requestId, byte[] templateData, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_DB_IDENTIFY);
-        headerPacket.setExtraDataLen(templeteData.length);
+        headerPacket.setExtraDataLen(templateData.length);
         headerPacket.setHeaderCheckSum();
 
-        byte[] response = setFuncCommand(headerPacket, templeteData);
+        byte[] response = setFuncCommand(headerPacket, templateData);
         if (response != null) {
             headerPacket.setBytes(response);
             onFingerPrintListener.onResult(requestId, headerPacket.getErrorCode(),
@@ -1347,17 +1347,17 @@ public class NScanFM {
     }
 
 
-    public void identifyTemplateMaster(int requestId, int fid, byte[] templeteData, final StandAloneCallback onFingerPrintListener
+    public void identifyTemplateMaster(int requestId, int count, byte[] templateData, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_DB_IDENTIFY_MASTER);
-        headerPacket.setParam1(fid);
-        headerPacket.setExtraDataLen(templeteData.length);
+        headerPacket.setParam1(count);
+        headerPacket.setExtraDataLen(templateData.length);
         headerPacket.setHeaderCheckSum();
 
-        byte[] response = setFuncCommand(headerPacket, templeteData);
+        byte[] response = setFuncCommand(headerPacket, templateData);
         if (response != null) {
             headerPacket.setBytes(response);
             onFingerPrintListener.onResult(requestId, headerPacket.getErrorCode(),
@@ -1634,13 +1634,13 @@ public class NScanFM {
         }
     }
 
-    public void setCheckSimilarFinger(int requestId, int flip, int level, final StandAloneCallback onFingerPrintListener
+    public void setCheckSimilarFinger(int requestId, int isOn, int level, final StandAloneCallback onFingerPrintListener
     ) {
         HeaderPacket headerPacket = new HeaderPacket();
 
         headerPacket.setStart(START);
         headerPacket.setCommand(CMD_SET_CHECK_SIMILAR_FP_REGISTER);
-        headerPacket.setParam1(flip);
+        headerPacket.setParam1(isOn);
         headerPacket.setParam2(level);
         headerPacket.setHeaderCheckSum();
 
@@ -1724,7 +1724,7 @@ public class NScanFM {
         }
     }
 
-    public void setPassword(int requestId, int userId, boolean isMaster, boolean isDuressFinger, String ps, final StandAloneCallback onFingerPrintListener
+    public void setPassword(int requestId, int userId, boolean isMaster, boolean isOverwrite, String ps, final StandAloneCallback onFingerPrintListener
     ) {
 
         byte[] psB = new byte[8];
@@ -1737,7 +1737,7 @@ public class NScanFM {
         headerPacket.setParam1(userId);
 
         byte[] param2 = new byte[4];
-        if (isDuressFinger)
+        if (isOverwrite)
             param2[1] = 1;
         else
             param2[1] = 0;
