@@ -57,9 +57,9 @@ public class UsbScannerMessage {
      * Rewinds to 0 so each call rewrites all 8 request bytes. For example, value 0x1234 is stored
      * as bytes 34 12.
      */
-    public void setCommand(byte requesType, byte request, short value, short index) {
+    public void setCommand(byte requestType, byte request, short value, short index) {
         ((Buffer) mCommandReqBuffer).position(0);
-        mCommandReqBuffer.put(requesType);
+        mCommandReqBuffer.put(requestType);
         mCommandReqBuffer.put(request);
         mCommandReqBuffer.putShort(value);
         mCommandReqBuffer.putShort(index);
@@ -72,9 +72,9 @@ public class UsbScannerMessage {
      * The data buffer is rewound too, so Data (at most 4 bytes) is written from its start on each
      * call.
      */
-    public void setCommand(byte requesType, byte request, short value, short index, byte[] Data, byte DataLen) {
+    public void setCommand(byte requestType, byte request, short value, short index, byte[] Data, byte DataLen) {
         ((Buffer) mCommandReqBuffer).position(0);
-        mCommandReqBuffer.put(requesType);
+        mCommandReqBuffer.put(requestType);
         mCommandReqBuffer.put(request);
         mCommandReqBuffer.putShort(value);
         mCommandReqBuffer.putShort(index);
@@ -130,8 +130,7 @@ public class UsbScannerMessage {
      */
     public boolean sendCommand(UsbDeviceConnection conn, int timeoutMillis) {
         if (mCommandReqBuffer != null) {
-            int result = 0;
-            result = conn.controlTransfer(
+            int result = conn.controlTransfer(
                     mCommandReqBuffer.get(0),
                     mCommandReqBuffer.get(1),
                     mCommandReqBuffer.getShort(2),
@@ -153,8 +152,7 @@ public class UsbScannerMessage {
      */
     public boolean sendBulk(UsbDeviceConnection conn, UsbEndpoint endpoint, int timeoutMillis) {
         if (mBulkBuffer != null) {
-            int result = 0;
-            result = conn.bulkTransfer(endpoint, mBulkBuffer.array(), mBulkBuffer.array().length, timeoutMillis);
+            int result = conn.bulkTransfer(endpoint, mBulkBuffer.array(), mBulkBuffer.array().length, timeoutMillis);
             return (result >= 0);
         } else {
             return false;
@@ -167,18 +165,17 @@ public class UsbScannerMessage {
 
     /**
      * setClientData(this) lets the request returned by requestWait be traced back to this message.
-     * The int passed to queue is a byte length, not a time.
      */
-    public boolean sendBulkQueue(UsbRequest dataUsbRequest, int timeoutMillis) {
+    public boolean sendBulkQueue(UsbRequest dataUsbRequest, int length) {
         dataUsbRequest.setClientData(this);
-        return dataUsbRequest.queue(mBulkBuffer, timeoutMillis);
+        return dataUsbRequest.queue(mBulkBuffer, length);
     }
 
     public boolean sendBulkQueue(UsbRequest dataUsbRequest) {
         // The buffer's size is passed to queue as the length in bytes.
-        int timeout = mBulkBuffer.capacity();
+        int length = mBulkBuffer.capacity();
         dataUsbRequest.setClientData(this);
-        return dataUsbRequest.queue(mBulkBuffer, timeout);
+        return dataUsbRequest.queue(mBulkBuffer, length);
     }
 
     /**
