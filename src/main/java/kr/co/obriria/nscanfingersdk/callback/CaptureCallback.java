@@ -7,9 +7,9 @@ import kr.co.obriria.nscanfingersdk.ImageData;
  */
 public interface CaptureCallback {
     /**
+     * @param requestCode the request code of the capture
      * @param resultCode 결과 값
-     * @param gripStatus 손인식 상태
      */
-    boolean onCaptured(int resultCode, int gripStatus, ImageData imageData);
+    boolean onCaptured(int requestCode, int resultCode, ImageData imageData);
     void onMessage(int code, int value);
 }

@@ -2,7 +2,7 @@ package kr.co.obriria.nscanfingersdk.callback;
 
 public interface StandAloneCallback {
     /**
-     * Reports a mode and three integer values with the result code.
+     * Reports a mode and two integer values with the result code of the request.
      */
-    void onResult(int resultCode, int mode, int value0, int value1, int value2);
+    void onResult(int requestCode, int resultCode, int mode, int value0, int value1);
 }

@@ -6,5 +6,5 @@ public interface StandAloneCaptureCallback {
     /**
      * Delivers the captured image as a Bitmap together with a count.
      */
-    void onResult(int deviceId, int resultCode, int bioDataCount, Bitmap bitmap);
+    void onResult(int requestCode, int resultCode, int bioDataCount, Bitmap bitmap);
 }

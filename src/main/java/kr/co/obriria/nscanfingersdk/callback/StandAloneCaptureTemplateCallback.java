@@ -4,5 +4,5 @@ public interface StandAloneCaptureTemplateCallback {
     /**
      * Same shape as the capture callback, but delivers template bytes instead of a Bitmap.
      */
-    void onResult(int deviceId, int resultCode, int bioDataCount, byte[] template);
+    void onResult(int requestCode, int resultCode, int bioDataCount, byte[] template);
 }

@@ -2,7 +2,7 @@ package kr.co.obriria.nscanfingersdk.callback;
 
 public interface StandAlonePasswordCallback {
     /**
-     * Reports the command, return value and IDs in one String.
+     * Reports the command and return value, with the password as a String.
      */
-    void onResult(int deviceId, int resultCode, int resultCmd, int retValue, String Ids);
+    void onResult(int requestCode, int resultCode, int resultCmd, int retValue, String password);
 }

@@ -3,7 +3,7 @@ package kr.co.obriria.nscanfingersdk.callback;
 public interface StandAloneRecordCallback {
     /**
      *
-     * @param deviceId 리더 장치 아이디
+     * @param requestCode the request code the call was made with
      */
-    void onResult(int deviceId, int resultCode, int totalCount, byte[] record);
+    void onResult(int requestCode, int resultCode, int totalCount, byte[] record);
 }

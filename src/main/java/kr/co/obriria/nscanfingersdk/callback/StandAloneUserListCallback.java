@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public interface StandAloneUserListCallback {
     /**
      *
-     * @param deviceId 리더 장치 아이디
+     * @param requestCode the request code the call was made with
      */
-    void onResult(int deviceId, int resultCode, ArrayList<String> userId);
+    void onResult(int requestCode, int resultCode, ArrayList<String> userId);
 }

@@ -3,7 +3,7 @@ package kr.co.obriria.nscanfingersdk.callback;
 public interface StandAloneVersionCallback {
     /**
      *
-     * @param deviceId 리더 장치 아이디
+     * @param requestCode the request code the call was made with
      */
-    void onResult(int deviceId, int resultCode, String version);
+    void onResult(int requestCode, int resultCode, String version);
 }

@@ -2,8 +2,8 @@ package kr.co.obriria.nscanfingersdk.callback;
 
 public interface UsbStatusCallback {
     /**
-     * Attach passes vid as an int; detach carries no value.
+     * Attach passes the product ID as an int; detach carries no value.
      */
-    void onAttached(int vid);
+    void onAttached(int productId);
     void onDetached();
 }
