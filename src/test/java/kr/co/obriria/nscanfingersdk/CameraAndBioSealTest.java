@@ -22,7 +22,7 @@ import usbstandin.CameraScanner;
 import usbstandin.Scanner;
 
 /**
- * The SDK's device jobs on the readers 41041 (BioSealV) and 41064 (NScanSM, behind a camera).
+ * The SDK's device operations on the readers 41041 (BioSealV) and 41064 (NScanSM, behind a camera).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAndBioSealTest {

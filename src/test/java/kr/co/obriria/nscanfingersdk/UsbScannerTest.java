@@ -23,7 +23,7 @@ import usbstandin.FaFmScanner;
 import usbstandin.Scanner;
 
 /**
- * The SDK's device jobs on the USB readers 41058 (NScanFA) and 41072 (NScanFM).
+ * The SDK's device operations on the USB readers 41058 (NScanFA) and 41072 (NScanFM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbScannerTest {
