@@ -110,8 +110,8 @@ public class FingerPrintAuthPlugin extends CordovaPlugin {
 
     @Override
     public boolean onCaptured(int type, int errorcode, ImageData imagedata) {
-      // Only capture mode REQUEST_CAPTURE, the mode capture() requests, is handled. Returns true only for an
-      // accepted capture.
+      // Only capture mode REQUEST_CAPTURE, the mode capture() requests, is handled. Returns true
+      // only for an accepted capture.
       if (type == REQUEST_CAPTURE) {
         if (errorcode == 0) {
           temp = mNScanFingerSDK.getTemplate(imagedata.getRaw(), CURRENT_TEMPLATE_TYPE, imagedata.getWidth(), imagedata.getHeight());
